@@ -31,7 +31,7 @@ import ddcg.AccountManager;
 import ddcg.ApiCallback;
 import ddcg.AppConfig;
 import ddcg.ClickGuard;
-import ddcg.DisplayUtil;
+import ddcg.DimenUtil;
 import ddcg.EventTracker;
 import ddcg.ImageLoader;
 import ddcg.Logger;
@@ -344,8 +344,8 @@ public class MusicHeaderView extends LinearLayout {
             // progress updates later in this block are then skipped.
             try {
                 List<SpanTextUtil.SpanItem> list = new ArrayList<SpanTextUtil.SpanItem>();
-                list.add(new SpanTextUtil.SpanItem("" + dataBean.getNext_extract(), DisplayUtil.sp2px(context, 14), Color.parseColor("#F56868"), true));
-                list.add(new SpanTextUtil.SpanItem("提现", DisplayUtil.sp2px(context, 14), Color.parseColor("#F56868"), true));
+                list.add(new SpanTextUtil.SpanItem("" + dataBean.getNext_extract(), DimenUtil.sp2px(context, 14), Color.parseColor("#F56868"), true));
+                list.add(new SpanTextUtil.SpanItem("提现", DimenUtil.sp2px(context, 14), Color.parseColor("#F56868"), true));
                 guessTips2Text.setText(SpanTextUtil.buildSpan(context, content, list));
                 progressAllText.setText("/" + dataBean.getNext_luck_level());
                 progressText2.setText("" + dataBean.getGame_level());

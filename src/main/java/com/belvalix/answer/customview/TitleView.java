@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.appbox.retrofithttp.RetrofitHttpManager;
 import com.appbox.retrofithttp.exception.ApiException;
 import com.google.gson.Gson;
+import com.liquid.box.BaseApplication;
 import com.liquid.box.R;
 import com.belvalix.answer.home.HomeActivity;
 import com.belvalix.answer.home.answer.entity.LevelEnvelopesEntry;
@@ -30,7 +31,6 @@ import com.belvalix.answer.home.answer.entity.MakeMoneyEntry;
 import ddcg.AccountManager;
 import ddcg.ApiCallback;
 import ddcg.AppConfig;
-import ddcg.AppContextHolder;
 import ddcg.ClickGuard;
 import ddcg.EventTracker;
 import ddcg.LuckyStateHelper;
@@ -238,7 +238,7 @@ public class TitleView extends RelativeLayout
                         getCircleData();
                     }else{
                         if (!TextUtils.isEmpty(circleTip)) {
-                            ToastUtil.show(AppContextHolder.getContext(), circleTip, Toast.LENGTH_LONG);
+                            ToastUtil.show(BaseApplication.getContext(), circleTip, Toast.LENGTH_LONG);
                         }
                     }
                 }
@@ -299,7 +299,7 @@ public class TitleView extends RelativeLayout
                     LevelEnvelopesEntry entry = new Gson().fromJson(result, LevelEnvelopesEntry.class);
                     if (null != entry && entry.getCode() == 1) {
                         EventTracker.track("u_show_level_dialog", null);
-                        RewardDialogs.showLevelDialog(context, entry.getData());
+                        RewardDialogs.showLevelEnvelopesDialog(context, entry.getData());
 
                     }
                 } catch (Exception e) {
@@ -362,10 +362,10 @@ public class TitleView extends RelativeLayout
                             RewardDialogs.showRewardDialog(context, arrayDataObj.optString("reward"),"恭喜获得限时奖励");
                         }
                     } else {
-                        ToastUtil.show(AppContextHolder.getContext(), "网络异常，请稍后再试", Toast.LENGTH_SHORT);
+                        ToastUtil.show(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
-                    ToastUtil.show(AppContextHolder.getContext(), "网络异常，请稍后再试", Toast.LENGTH_SHORT);
+                    ToastUtil.show(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_SHORT);
                     Logger.log("getLevelRed", e.getMessage());
                 }
             }

@@ -73,10 +73,9 @@ import ddcg.GuideManager;
 import ddcg.Logger;
 import ddcg.MusicManager;
 import ddcg.NetworkUtil;
-import ddcg.PrefUtil;
 import ddcg.RewardDialogs;
 import ddcg.SpanTextUtil;
-import ddcg.Subscribe;
+import ddcg.SpUtil;
 import ddcg.VisibilityHelper;
 
 import java.lang.ref.WeakReference;
@@ -87,6 +86,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -122,6 +122,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
     private View answerHead;
     private boolean needRefresh;
     private boolean isDialogShowing = false;
+    private boolean skipVisibleRefresh;
 
 
     @Override
@@ -179,7 +180,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
 
     private void resetTitle() {
         if (titleView != null) {
-            titleView.refreshCoin();
+            titleView.updateCoinView();
         }
     }
 
@@ -204,13 +205,13 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
     private void showFirstEnterGuide() {
         // The flag is cleared only outside novice mode. In novice mode it stays true, so the
         // dialog can still appear on a later entry once novice mode is off.
-        boolean isFirstEnterHome = PrefUtil.getBoolean("file_user_data", "is_first_enter_home", true);
+        boolean isFirstEnterHome = SpUtil.getBoolean("file_user_data", "is_first_enter_home", true);
         if (isFirstEnterHome) {
             //novice模式下不显示弹窗
             if (AppConfig.noviceMode == 1) {
                 return;
             }
-            PrefUtil.putBoolean("file_user_data", "is_first_enter_home", false);
+            SpUtil.putBoolean("file_user_data", "is_first_enter_home", false);
         } else {
             return;
         }
@@ -338,7 +339,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                     return;
                 }
 
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     RewardDialogs.showLoginDialog(getActivity());
                     return;
                 }
@@ -597,7 +598,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
             adapter.setOnAnswerClickListener(new AnswerListAdapter.OnAnswerClickListener() {
                 @Override
                 public void onAnswerClick(int answer) {
-                    if (!AccountManager.getInstance().isLogin()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
                         RewardDialogs.showLoginDialog(getActivity());
                         return;
                     }
@@ -620,7 +621,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                 } else {
                     // The pulsing hint is shown once per install, since the preference is cleared
                     // right after it starts.
-                    boolean show = PrefUtil.getBoolean("file_answer_data", "key_show_lottie_guide", true);
+                    boolean show = SpUtil.getBoolean("file_answer_data", "key_show_lottie_guide", true);
                     if (show) {
                         guideItem.setVisibility(View.VISIBLE);
                         AnimatorSet set = new AnimatorSet();
@@ -633,7 +634,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                         set.setInterpolator(new DecelerateInterpolator());
                         set.play(animatorScaleX).with(animatorScaleY);
                         set.start();
-                        PrefUtil.putBoolean("file_answer_data", "key_show_lottie_guide", false);
+                        SpUtil.putBoolean("file_answer_data", "key_show_lottie_guide", false);
                     }
                     lotteryLottie.setVisibility(View.VISIBLE);
                     lotteryImage.setVisibility(View.GONE);
@@ -646,8 +647,8 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
 
             if (titleView != null && question.getData() != null) {
                 if (question.getData().getCircle_red() != null) {
-                    titleView.setCircleRed(question.getData().getCircle_red().getIs_get(), question.getData().getCircle_red().getRed_ttl(),
-                            question.getData().getCircle_red().getDelta_count());
+                    titleView.showCircleCountdown(question.getData().getCircle_red().getIs_get(), question.getData().getCircle_red().getRed_ttl(),
+                            question.getData().getCircle_red().getDelta_count() + "");
                     // The same red-packet state is broadcast with code 11 so other pages stay in
                     // step with the title bar.
                     EventBusManager.getDefault().post(new PersonRefreshMessageEvent(11, question.getData().getCircle_red().getIs_get(),
@@ -656,14 +657,14 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
 
                 }
                 if (question.getData().getLevel_red() != null) {
-                    titleView.setAdvance(question.getData().getLevel_red().getAdvance() + "%");
+                    titleView.setLevelUpProgress(question.getData().getLevel_red().getAdvance() + "%");
                     // Code 11 carries the level advance percentage without the "%". Code 12
                     // carries the clock description.
                     EventBusManager.getDefault().post(new MessageEvent(11, question.getData().getLevel_red().getAdvance() + ""));
                 }
 
                 if (question.getData().getClock_info() != null) {
-                    titleView.setClockDesc(question.getData().getClock_info().getL_desc());
+                    titleView.setMoneyProgress(question.getData().getClock_info().getL_desc());
                     EventBusManager.getDefault().post(new MessageEvent(12, question.getData().getClock_info().getL_desc()));
                 }
 
@@ -701,7 +702,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
 
             List<SpanTextUtil.SpanItem> spans = new ArrayList<>();
             spans.add(new SpanTextUtil.SpanItem(moneyF + "", DimenUtil.sp2px(getActivity(), 16), Color.parseColor("#F56868"), true));
-            content.setText(SpanTextUtil.build(getActivity(), moneyStr, spans));
+            content.setText(SpanTextUtil.buildSpan(getActivity(), moneyStr, spans));
         }
 
 
@@ -913,7 +914,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
 
         // The barrage resumes only once a question is loaded and the user has not turned it off.
         // It defaults to on.
-        boolean isBarrageOn = PrefUtil.getBoolean("file_user_data", "key_barrage_status", true);
+        boolean isBarrageOn = SpUtil.getBoolean("file_user_data", "key_barrage_status", true);
 
         if (musicHeader != null && question != null && isBarrageOn) {
             musicHeader.resumeBarrage();
@@ -974,8 +975,8 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
 
         } else if (event.code == 2) {
             if (titleView != null && question != null && question.getData() != null && question.getData().getCircle_red() != null) {
-                titleView.setCircleRed(0, question.getData().getCircle_red().getRed_ttl(),
-                        question.getData().getCircle_red().getDelta_count());
+                titleView.showCircleCountdown(0, question.getData().getCircle_red().getRed_ttl(),
+                        question.getData().getCircle_red().getDelta_count() + "");
                 EventBusManager.getDefault().post(new PersonRefreshMessageEvent(11, 0, question.getData().getCircle_red().getRed_ttl(),
                         question.getData().getCircle_red().getDelta_count()));
             }

@@ -1,0 +1,7 @@
+package ddcg;
+
+public interface GuideListener {
+    void onShowed(GuideController guideController);
+
+    void onRemoved(GuideController guideController);
+}
