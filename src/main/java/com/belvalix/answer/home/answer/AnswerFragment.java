@@ -217,6 +217,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
         }
         // Posting to the decor view defers the dialog until the window has processed its pending
         // work, instead of showing it during onCreateView.
+        isDialogShowing = true;
         getActivity().getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {

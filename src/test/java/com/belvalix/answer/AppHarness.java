@@ -1,0 +1,255 @@
+package com.belvalix.answer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvalix.answer.home.HomeActivity;
+import com.belvalix.answer.home.answer.AnswerFragment;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import com.liquid.box.R;
+import ddcg.AppConfig;
+import ddcg.ClickGuard;
+import quizserver.QuizServer;
+
+/**
+ * Shared by the tests: the quiz server stand-in, HomeActivity started as a launcher would, and
+ * waiting for replies that arrive from background threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected QuizServer server;
+    protected ActivityController<HomeActivity> controller;
+    protected HomeActivity home;
+    private HttpServer fake;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new QuizServer(0);
+        System.setProperty("quiz.server", server.start());
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(30000, 0);
+            }
+        });
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastViewClickTime", 0L);
+        prefs("file_user_data").edit().putBoolean("is_first_enter_home", false).commit();
+    }
+
+    @After
+    public void stopAll() {
+        if (controller != null) {
+            EventBus.getDefault().unregister(fragment());
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        if (fake != null) {
+            fake.stop(0);
+        }
+        AppConfig.endText = null;
+        AppConfig.noviceMode = 0;
+        AppConfig.reviewMode = 0;
+        AppConfig.barrageFlagA = 0;
+    }
+
+    protected static android.content.SharedPreferences prefs(String file) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE);
+    }
+
+    protected void logIn() {
+        prefs("file_user_data").edit().putBoolean("key_is_login", true).commit();
+    }
+
+    /** Starts HomeActivity and waits for the first song's answers. */
+    protected HomeActivity launch() {
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return answers().getChildCount() == 4 || view(R.id.layout_net_empty).getVisibility() == View.VISIBLE;
+            }
+        });
+        return home;
+    }
+
+    protected AnswerFragment fragment() {
+        return (AnswerFragment) home.getFragmentManager().findFragmentById(R.id.answer_fragment);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs main-thread work until the condition holds, as replies arrive. */
+    protected void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the server has handled n requests to the path, and their replies have run. */
+    protected List<Map<String, String>> waitPosted(final String path, final int n) {
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return posted(path).size() >= n;
+            }
+        });
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+        return posted(path);
+    }
+
+    protected List<Map<String, String>> posted(String path) {
+        List<Map<String, String>> list = new ArrayList<>();
+        synchronized (server.requests) {
+            for (Map<String, String> request : server.requests) {
+                if (path.equals(request.get("path"))) {
+                    list.add(request);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** A tap a user makes: past the double-tap guard, then the view's click. */
+    protected void tap(View view) {
+        idleFor(600);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    protected void tap(int id) {
+        tap(view(id));
+    }
+
+    protected <T extends View> T view(int id) {
+        return home.findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected ViewGroup answers() {
+        return view(R.id.recycler_question);
+    }
+
+    /** Index of the row that shows the given answer. */
+    protected int row(String name) {
+        for (int i = 0; i < answers().getChildCount(); i++) {
+            if (((TextView) answers().getChildAt(i)).getText().toString().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    protected void tapAnswer(String name) {
+        tap(answers().getChildAt(row(name)));
+    }
+
+    protected AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected String dialogText() {
+        return String.valueOf(shadowOf(dialog()).getMessage());
+    }
+
+    protected void press(int button) {
+        tap(dialog().getButton(button));
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected boolean tracked(String event, String params) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventTracker")) {
+            if (item.msg.startsWith(event + " ") && item.msg.contains(params)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Points the app at a server that gives every path the same reply. */
+    protected void replyWith(final String body) throws Exception {
+        fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(bytes);
+                out.close();
+            }
+        });
+        fake.start();
+        System.setProperty("quiz.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+    }
+
+    protected static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+}
