@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,8 @@ public abstract class AppHarness {
                 return new ShadowMediaPlayer.MediaInfo(30000, 0);
             }
         });
+        // frames, and so animations, move only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastViewClickTime", 0L);
         prefs("file_user_data").edit().putBoolean("is_first_enter_home", false).commit();
@@ -79,9 +82,7 @@ public abstract class AppHarness {
             controller.pause().stop().destroy();
         }
         server.stop();
-        if (fake != null) {
-            fake.stop(0);
-        }
+        stopFake();
         AppConfig.endText = null;
         AppConfig.noviceMode = 0;
         AppConfig.reviewMode = 0;
@@ -113,8 +114,9 @@ public abstract class AppHarness {
         return (AnswerFragment) home.getFragmentManager().findFragmentById(R.id.answer_fragment);
     }
 
+    /** Runs main-thread work that is due, through the next frame. */
     protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(20);
     }
 
     protected void idleFor(long millis) {
@@ -189,14 +191,21 @@ public abstract class AppHarness {
         return view(R.id.recycler_question);
     }
 
-    /** Index of the row that shows the given answer. */
-    protected int row(String name) {
-        for (int i = 0; i < answers().getChildCount(); i++) {
-            if (((TextView) answers().getChildAt(i)).getText().toString().equals(name)) {
-                return i;
+    /** Index of the row that shows the given answer, once it shows. */
+    protected int row(final String name) {
+        final int[] found = {-1};
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                for (int i = 0; i < answers().getChildCount(); i++) {
+                    if (((TextView) answers().getChildAt(i)).getText().toString().equals(name)) {
+                        found[0] = i;
+                    }
+                }
+                return found[0] >= 0;
             }
-        }
-        throw new AssertionError(name + " not shown");
+        });
+        return found[0];
     }
 
     protected void tapAnswer(String name) {
@@ -230,6 +239,7 @@ public abstract class AppHarness {
 
     /** Points the app at a server that gives every path the same reply. */
     protected void replyWith(final String body) throws Exception {
+        stopFake();
         fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fake.createContext("/", new HttpHandler() {
             @Override
@@ -243,6 +253,12 @@ public abstract class AppHarness {
         });
         fake.start();
         System.setProperty("quiz.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+    }
+
+    protected void stopFake() {
+        if (fake != null) {
+            fake.stop(0);
+        }
     }
 
     protected static Map<String, Object> map(Object... pairs) {
