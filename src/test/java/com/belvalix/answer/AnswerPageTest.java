@@ -29,28 +29,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import ddcg.MusicManager;
 
 public class AnswerPageTest extends AppHarness {
 
     private void waitQuestion(final String question) {
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return text(R.id.tv_question_title).equals(question) && answers().getChildCount() == 4;
-            }
-        });
+        waitFor(() -> text(R.id.tv_question_title).equals(question) && answers().getChildCount() == 4);
     }
 
     private void waitDialog(final String message) {
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return dialog() != null && dialog().isShowing() && dialogText().contains(message);
-            }
-        });
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialogText().contains(message));
     }
 
     private boolean coinUpdates() {
@@ -90,12 +79,7 @@ public class AnswerPageTest extends AppHarness {
     public void rightAnswerIsJudgedRewardedAndLeadsToTheNextSong() {
         logIn();
         launch();
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return text(R.id.cash_tv).equals("123元");
-            }
-        });
+        waitFor(() -> text(R.id.cash_tv).equals("123元"));
         idleFor(600);
         long now = System.currentTimeMillis();
         prefs("adx_sdk").edit().putLong("local_used_time", now - 125900).putLong("agreement_time", now - 65900).commit();
@@ -219,20 +203,10 @@ public class AnswerPageTest extends AppHarness {
         assertEquals(View.VISIBLE, view(R.id.layout_net_empty).getVisibility());
         replyWith("{\"code\":0,\"message\":\"维护中\"}");
         tap(R.id.layout_net_empty);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return "维护中".equals(toast());
-            }
-        });
+        waitFor(() -> "维护中".equals(toast()));
         replyWith("{\"code\":0}");
         tap(R.id.layout_net_empty);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return "请重试".equals(toast());
-            }
-        });
+        waitFor(() -> "请重试".equals(toast()));
     }
 
     @Test

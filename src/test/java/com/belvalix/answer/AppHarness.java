@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.belvalix.answer.home.HomeActivity;
 import com.belvalix.answer.home.answer.AnswerFragment;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -57,17 +54,14 @@ public abstract class AppHarness {
     protected ActivityController<HomeActivity> controller;
     protected HomeActivity home;
     private HttpServer fake;
+    /** Requests the server of replyWith has answered. */
+    protected volatile int fakeHits;
 
     @Before
     public void startServer() throws Exception {
         server = new QuizServer(0);
         System.setProperty("quiz.server", server.start());
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(30000, 0);
-            }
-        });
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         // frames, and so animations, move only as the test moves the clock
         ShadowChoreographer.setPaused(true);
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
@@ -78,8 +72,7 @@ public abstract class AppHarness {
     @After
     public void stopAll() {
         if (controller != null) {
-            EventBus.getDefault().unregister(fragment());
-            controller.pause().stop().destroy();
+            close();
         }
         server.stop();
         stopFake();
@@ -101,13 +94,19 @@ public abstract class AppHarness {
     protected HomeActivity launch() {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return answers().getChildCount() == 4 || view(R.id.layout_net_empty).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> answers().getChildCount() == 4 || view(R.id.layout_net_empty).getVisibility() == View.VISIBLE);
         return home;
+    }
+
+    /** Closes the app and starts it again. */
+    protected void restart() {
+        close();
+        launch();
+    }
+
+    private void close() {
+        EventBus.getDefault().unregister(fragment());
+        controller.pause().stop().destroy();
     }
 
     protected AnswerFragment fragment() {
@@ -141,12 +140,7 @@ public abstract class AppHarness {
 
     /** Waits until the server has handled n requests to the path, and their replies have run. */
     protected List<Map<String, String>> waitPosted(final String path, final int n) {
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return posted(path).size() >= n;
-            }
-        });
+        waitFor(() -> posted(path).size() >= n);
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {
@@ -194,16 +188,13 @@ public abstract class AppHarness {
     /** Index of the row that shows the given answer, once it shows. */
     protected int row(final String name) {
         final int[] found = {-1};
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                for (int i = 0; i < answers().getChildCount(); i++) {
-                    if (((TextView) answers().getChildAt(i)).getText().toString().equals(name)) {
-                        found[0] = i;
-                    }
+        waitFor(() -> {
+            for (int i = 0; i < answers().getChildCount(); i++) {
+                if (((TextView) answers().getChildAt(i)).getText().toString().equals(name)) {
+                    found[0] = i;
                 }
-                return found[0] >= 0;
             }
+            return found[0] >= 0;
         });
         return found[0];
     }
@@ -241,15 +232,13 @@ public abstract class AppHarness {
     protected void replyWith(final String body) throws Exception {
         stopFake();
         fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fake.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
+        fake.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+            fakeHits++;
         });
         fake.start();
         System.setProperty("quiz.server", "http://127.0.0.1:" + fake.getAddress().getPort());
