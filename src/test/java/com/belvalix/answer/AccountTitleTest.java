@@ -4,7 +4,6 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.AnimatorSet;
 import android.view.View;
@@ -38,18 +37,6 @@ public class AccountTitleTest extends AppHarness {
 
     private void waitCash(String cash) {
         waitFor(() -> text(R.id.cash_tv).equals(cash));
-    }
-
-    private void waitTitle(String title) {
-        waitFor(() -> dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle())));
-    }
-
-    private void waitToast(String text) {
-        waitFor(() -> text.equals(toast()));
-    }
-
-    private View tab(int index) {
-        return ((android.view.ViewGroup) view(R.id.bottom_navigation)).getChildAt(index);
     }
 
     @Test

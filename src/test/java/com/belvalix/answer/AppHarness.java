@@ -211,6 +211,18 @@ public abstract class AppHarness {
         return String.valueOf(shadowOf(dialog()).getMessage());
     }
 
+    protected void waitTitle(String title) {
+        waitFor(() -> dialog() != null && dialog().isShowing() && title.equals(String.valueOf(shadowOf(dialog()).getTitle())));
+    }
+
+    protected void waitToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    protected View tab(int index) {
+        return ((ViewGroup) view(R.id.bottom_navigation)).getChildAt(index);
+    }
+
     protected void press(int button) {
         tap(dialog().getButton(button));
     }
