@@ -71,7 +71,7 @@ public abstract class AppHarness {
 
     @After
     public void stopAll() {
-        if (controller != null) {
+        if (controller != null && !controller.get().isDestroyed()) {
             close();
         }
         server.stop();
@@ -104,7 +104,7 @@ public abstract class AppHarness {
         launch();
     }
 
-    private void close() {
+    protected void close() {
         EventBus.getDefault().unregister(fragment());
         controller.pause().stop().destroy();
     }
@@ -241,11 +241,14 @@ public abstract class AppHarness {
     }
 
     /** Points the app at a server that gives every path the same reply. */
-    protected void replyWith(final String body) throws Exception {
+    protected void replyWith(String body) throws Exception {
+        replyWith(body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected void replyWith(final byte[] bytes) throws Exception {
         stopFake();
         fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fake.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);
