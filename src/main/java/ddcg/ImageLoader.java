@@ -15,16 +15,12 @@ import java.net.URL;
  */
 public class ImageLoader {
 
-    public static void load(ImageView view, String url) {
-        fetch(view, url);
-    }
-
     public static void loadWithPlaceholder(ImageView view, String url, int placeholderRes) {
         view.setImageResource(placeholderRes);
-        fetch(view, url);
+        load(view, url);
     }
 
-    private static void fetch(final ImageView view, final String url) {
+    public static void load(final ImageView view, final String url) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
