@@ -231,7 +231,8 @@ public class QuizServer {
         return 1 + correct / 3;
     }
 
-    private static Map<String, Object> map(Object... pairs) {
+    /** A map of the given key, value pairs, in order. */
+    public static Map<String, Object> map(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             map.put((String) pairs[i], pairs[i + 1]);

@@ -1,5 +1,6 @@
 package com.belvalix.answer;
 
+import static quizserver.QuizServer.map;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
