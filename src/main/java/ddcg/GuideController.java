@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 /**
@@ -25,7 +26,7 @@ public class GuideController {
     }
 
     void show() {
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        final ViewGroup content = activity.findViewById(android.R.id.content);
         layer = new FrameLayout(activity);
         layer.setBackgroundColor(Color.parseColor("#99000000"));
         layer.setClickable(true);
@@ -38,15 +39,7 @@ public class GuideController {
             });
         }
         if (page.highLightView != null) {
-            int[] base = new int[2];
-            int[] location = new int[2];
-            content.getLocationInWindow(base);
-            page.highLightView.getLocationInWindow(location);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    page.highLightView.getWidth() + 2 * page.padding, page.highLightView.getHeight() + 2 * page.padding);
-            params.leftMargin = location[0] - base[0] - page.padding;
-            params.topMargin = location[1] - base[1] - page.padding;
-            View target = new View(activity);
+            final View target = new View(activity);
             GradientDrawable frame = new GradientDrawable();
             frame.setCornerRadius(page.round);
             frame.setStroke(4, Color.WHITE);
@@ -54,7 +47,24 @@ public class GuideController {
             if (page.config != null) {
                 target.setOnClickListener(page.config.onClickListener);
             }
-            layer.addView(target, params);
+            layer.addView(target, new FrameLayout.LayoutParams(0, 0));
+            // The highlighted view may have been made visible in this same pass: its place and
+            // size are read once the views have been laid out.
+            content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    int[] base = new int[2];
+                    int[] location = new int[2];
+                    content.getLocationInWindow(base);
+                    page.highLightView.getLocationInWindow(location);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                            page.highLightView.getWidth() + 2 * page.padding, page.highLightView.getHeight() + 2 * page.padding);
+                    params.leftMargin = location[0] - base[0] - page.padding;
+                    params.topMargin = location[1] - base[1] - page.padding;
+                    target.setLayoutParams(params);
+                }
+            });
         }
         if (page.layoutRes != 0) {
             View layoutView = LayoutInflater.from(activity).inflate(page.layoutRes, layer, false);

@@ -116,12 +116,16 @@ public class RewardDialogs {
         builder(context, "喜欢猜歌吗", "去应用市场给我们一个好评吧").setPositiveButton("好的", null).show();
     }
 
+    /** A refresh replaces the lucky-day dialog that shows, so one stays, with the new list. */
     public static void showLuckyDayDialog(Context context, LuckListEntry entry) {
         List<String> items = new ArrayList<>();
         if (entry.getData() != null) {
             for (LuckListEntry.DayBean day : entry.getData()) {
                 items.add(day.getTitle() + "  " + day.getReward());
             }
+        }
+        if (luckyDialog != null) {
+            luckyDialog.dismiss();
         }
         luckyDialog = new AlertDialog.Builder(context).setTitle("幸运日")
                 .setItems(items.toArray(new String[0]), null)

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Lottie's animation view (a renderer is not rebuilt; Lottie needs androidx): an
  * ImageView whose animation is a timer of fixed length. a() plays it, honouring setRepeatCount,
- * d() cancels it, a(listener) adds a listener. The animation file is kept but not drawn.
+ * d() cancels it, a(listener) adds a listener. Taken off the window, it stops and tells its
+ * listeners of a cancel, never of an end. The animation file is kept but not drawn.
  */
 package com.airbnb.lottie;
 
@@ -10,6 +11,8 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import java.util.ArrayList;
 
 public class LottieAnimationView extends ImageView {
     private static final long DURATION = 1000;
@@ -29,6 +32,23 @@ public class LottieAnimationView extends ImageView {
 
     public void a(Animator.AnimatorListener listener) {
         animator.addListener(listener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (!animator.isStarted() || animator.getListeners() == null) {
+            animator.cancel();
+            return;
+        }
+        // ValueAnimator.cancel() also tells of an end: the listeners are told of the cancel alone.
+        ArrayList<Animator.AnimatorListener> listeners = new ArrayList<>(animator.getListeners());
+        animator.removeAllListeners();
+        animator.cancel();
+        for (Animator.AnimatorListener listener : listeners) {
+            listener.onAnimationCancel(animator);
+            animator.addListener(listener);
+        }
     }
 
     public void setRepeatCount(int count) {

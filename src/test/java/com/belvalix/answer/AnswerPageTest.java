@@ -116,6 +116,9 @@ public class AnswerPageTest extends AppHarness {
         waitQuestion("听前奏猜歌名，这首在雨天里最常被人想起的老歌叫什么？");
         assertTrue(MusicManager.getSoundInstance().isPlaying());
         assertEquals(View.VISIBLE, view(R.id.lottie_coin).getVisibility());
+        home.onBackPressed();
+        close();
+        idleFor(1000);
     }
 
     @Test

@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import com.liquid.box.R;
 import ddcg.AppConfig;
 import ddcg.ClickGuard;
+import ddcg.RewardDialogs;
 import quizserver.QuizServer;
 
 /**
@@ -64,6 +65,8 @@ public abstract class AppHarness {
         ShadowChoreographer.setPaused(true);
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastViewClickTime", 0L);
+        // a new app process: no dialog is left over from an earlier test's activity
+        RewardDialogs.luckyDialog = null;
         prefs("file_user_data").edit().putBoolean("is_first_enter_home", false).commit();
     }
 

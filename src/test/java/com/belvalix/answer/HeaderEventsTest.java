@@ -2,11 +2,14 @@ package com.belvalix.answer;
 
 import static quizserver.QuizServer.map;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -139,7 +142,17 @@ public class HeaderEventsTest extends AppHarness {
         logIn();
         server.extra.put("/game/get_question", map("is_red_guide", true));
         launch();
+        idle();
         assertEquals(2, content().getChildCount());
+        View frame = ((ViewGroup) content().getChildAt(1)).getChildAt(0);
+        View top = view(R.id.layout_top);
+        int[] at = new int[2];
+        int[] want = new int[2];
+        frame.getLocationInWindow(at);
+        top.getLocationInWindow(want);
+        assertArrayEquals(want, at);
+        assertTrue(top.getHeight() > 0);
+        assertEquals(top.getWidth() + "x" + top.getHeight(), frame.getWidth() + "x" + frame.getHeight());
         tap(R.id.img_btn);
         assertEquals(1, content().getChildCount());
         waitPosted("/envelopes/get_level_envelopes", 1);
@@ -154,6 +167,7 @@ public class HeaderEventsTest extends AppHarness {
         waitTitle("欢迎");
         assertFalse(MusicManager.getInstance().isPlaying());
         press(BUTTON_POSITIVE);
+        waitFor(() -> MusicManager.getInstance().isPlaying());
         restart();
         assertFalse(dialog().isShowing());
     }
@@ -218,6 +232,11 @@ public class HeaderEventsTest extends AppHarness {
         waitTitle("幸运日");
         EventBus.getDefault().post(new PersonRefreshMessageEvent(8, 0, 0, 0));
         waitPosted("/reward/lucky_day_info", 2);
+        int lucky = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            lucky += shown.isShowing() && "幸运日".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle())) ? 1 : 0;
+        }
+        assertEquals(1, lucky);
         dialog().dismiss();
         EventBus.getDefault().post(new PersonRefreshMessageEvent(8, 0, 0, 0));
         EventBus.getDefault().post(new AnswerRefreshMessageEvent(3));

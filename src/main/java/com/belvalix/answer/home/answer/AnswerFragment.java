@@ -224,9 +224,10 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                 RewardDialogs.showFirstEnterDialog(getActivity(), new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        // Clearing the flag on dismiss lets playMusic start again, since it
-                        // returns early while isDialogShowing is true.
+                        // playMusic returns early while isDialogShowing is true, so the song
+                        // starts here once the flag is cleared.
                         isDialogShowing = false;
+                        playMusic();
                     }
                 });
             }
