@@ -14,7 +14,6 @@ import com.belvalix.answer.home.HomeActivity;
 import com.belvalix.answer.home.answer.AnswerFragment;
 import com.sun.net.httpserver.HttpServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -106,7 +105,6 @@ public abstract class AppHarness {
     }
 
     protected void close() {
-        EventBus.getDefault().unregister(fragment());
         controller.pause().stop().destroy();
     }
 

@@ -248,5 +248,14 @@ public class HeaderEventsTest extends AppHarness {
         idleFor(600);
         EventBus.getDefault().post(new AnswerRefreshMessageEvent(10));
         assertEquals(3, waitPosted("/reward/lucky_day_info", 3).size());
+        waitTitle("幸运日");
+        dialog().dismiss();
+        restart();
+        idleFor(600);
+        EventBus.getDefault().post(new AnswerRefreshMessageEvent(10));
+        waitTitle("幸运日");
+        assertEquals(4, posted("/reward/lucky_day_info").size());
+        EventBus.getDefault().post(new AnswerRefreshMessageEvent(4));
+        waitFor(() -> view(R.id.lottie_coin).getVisibility() == View.GONE);
     }
 }

@@ -936,10 +936,11 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dropping the callback and the account listener stops later responses from reaching this
-        // view hierarchy.
+        // Dropping the callback, the account listener and the event subscription stops later
+        // responses and events from reaching this view hierarchy.
         callback = null;
         AccountManager.getInstance().removeListener(this);
+        EventBusManager.getDefault().unregister(this);
         if (titleView != null) {
             titleView.cancelCountdown();
         }
