@@ -9,20 +9,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belvalix.answer.customview.MusicHeaderView;
+import com.belvalix.answer.home.answer.AnswerFragment;
 import com.belvalix.answer.home.answer.entity.QuestionEntity;
 import com.google.gson.Gson;
 import com.liquid.box.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -141,6 +146,24 @@ public class AnswerPageTest extends AppHarness {
         press(BUTTON_NEGATIVE);
         assertTrue(coinUpdates());
         waitQuestion("听前奏猜歌名，这首在雨天里最常被人想起的老歌叫什么？");
+    }
+
+    @Test
+    public void pageViewMadeAgainStillActsOnTheResultDialog() {
+        logIn();
+        ActivityController<Activity> hostController = Robolectric.buildActivity(Activity.class).setup();
+        Activity host = hostController.get();
+        AnswerFragment page = new AnswerFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        host.getFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getFragmentManager().beginTransaction().attach(page).commitNow();
+        ViewGroup list = page.getView().findViewById(R.id.recycler_question);
+        waitFor(() -> list.getChildCount() == 4);
+        tap(list.getChildAt(0));
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        press(BUTTON_POSITIVE);
+        waitPosted("/game/get_question", 3);
+        hostController.pause().stop().destroy();
     }
 
     @Test

@@ -23,9 +23,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import ddcg.AccountManager;
 import ddcg.MusicManager;
+import ddcg.OnWheelScrollListener;
 import ddcg.PageNavigator;
 import ddcg.TabConfig;
 
@@ -78,6 +80,14 @@ public class TabsMusicReelsTest extends AppHarness {
             waitFor(() -> shadowOf(pk.getDrawable()).getCreatedFromResId() != R.drawable.pk_select);
         } finally {
             TabConfig.tabItems.clear();
+        }
+
+        List<TabConfig.TabInfo> items = TabConfig.tabItems;
+        TabConfig.tabItems = null;
+        try {
+            assertEquals(3, new BottomNavigationView(home).getChildCount());
+        } finally {
+            TabConfig.tabItems = items;
         }
     }
 
@@ -140,5 +150,10 @@ public class TabsMusicReelsTest extends AppHarness {
             reel.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
             assertEquals(first, reel.getChildAt(0));
         }
+        OnWheelScrollListener listener = new OnWheelScrollListener() {
+        };
+        reels.setScrolledListener(listener);
+        List<?> heard = ReflectionHelpers.getField(reels.findViewById(R.id.dialog_slot_3), "scrollingListeners");
+        assertTrue(heard.contains(listener));
     }
 }

@@ -63,9 +63,11 @@ public class BottomNavigationView extends LinearLayout implements AccountManager
      * entries.
      */
     public void initData() {
-        Logger.log("bobge", "initData=" + TabConfig.tabItems.size());
-        for (TabConfig.TabInfo tabInfo : TabConfig.tabItems) {
-            addTab(tabInfo);
+        Logger.log("bobge", "initData=" + (TabConfig.tabItems == null ? 0 : TabConfig.tabItems.size()));
+        if (TabConfig.tabItems != null) {
+            for (TabConfig.TabInfo tabInfo : TabConfig.tabItems) {
+                addTab(tabInfo);
+            }
         }
         if (TabConfig.tabItems == null || TabConfig.tabItems.size() <= 0) {
             addDefaultTabs();

@@ -300,8 +300,9 @@ public class MusicHeaderView extends LinearLayout {
         totalMusicText.setText("" + dataBean.getGame_level());
         String questionStr = dataBean.getSubject_info().getQuestion();
         // The checks run from shortest to longest, so the last match wins. For example, a
-        // 35-character question ends at 17sp. Questions of 20 characters or fewer keep the current
-        // size.
+        // 35-character question ends at 17sp. Questions of 20 characters or fewer get the layout's
+        // 19sp back.
+        questionTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19f);
         if (questionStr.length() > 20) {
             questionTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
         }

@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 /**
  * Title bar with the cash balance and reward entry points. It registers with AccountManager in the
- * constructor and unregisters in onDetachedFromWindow. While registered, updateAccountInfo
- * refreshes it.
+ * constructor and in onAttachedToWindow, and unregisters in onDetachedFromWindow. While
+ * registered, updateAccountInfo refreshes it.
  */
 public class TitleView extends RelativeLayout
         implements View.OnClickListener, AccountManager.AccountListener {
@@ -77,12 +77,12 @@ public class TitleView extends RelativeLayout
         // initViews, which uses it to show or hide the level-up and money entries. updateCoinView
         // also uses it to decide about the tip pop.
         showExtraEntries = a.getBoolean(0,false);
+        a.recycle();
         this.context = context;
         initViews();
         updateCoinView();
         updateLuckyState();
-        // The listener is only ever added here, while onDetachedFromWindow removes it. A view that
-        // is detached and then attached again gets no more account updates.
+        // onDetachedFromWindow removes the listener and onAttachedToWindow adds it back.
         AccountManager.getInstance().addListener(this);
         // Mode 1 hides the bar but keeps its space in the layout, because INVISIBLE is used rather
         // than GONE.
@@ -424,6 +424,9 @@ public class TitleView extends RelativeLayout
      * writing the same labels.
      */
     public void showCircleCountdown(int type, long time, final String title) {
+        // Set before the timer starts, so its onFinish, which may run at once for a time of 0,
+        // resets circleType to 0. circleTip keeps this title.
+        circleType = type;
         if (type == 1) {//倒计时
             if(countDownTimer != null)
                 countDownTimer.cancel();
@@ -452,9 +455,6 @@ public class TitleView extends RelativeLayout
             timerText.setVisibility(GONE);
             timerRedText.setText(SpanTextUtil.colorize(title + "题之后\n大额奖励", Color.parseColor("#F56868")));
         }
-        // Set after the timer is created. onFinish later resets circleType to 0, but circleTip
-        // keeps this title.
-        circleType = type;
         circleTip = title + "题之后可以领取大额奖励";
     }
     /**
@@ -466,6 +466,12 @@ public class TitleView extends RelativeLayout
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AccountManager.getInstance().addListener(this);
+    }
 
     @Override
     protected void onDetachedFromWindow() {

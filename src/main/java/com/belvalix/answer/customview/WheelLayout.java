@@ -43,8 +43,7 @@ public class WheelLayout extends RelativeLayout {
         wheelView.setViewAdapter(new TigerImageAdapter());
         // Each reel shows three items at once and wraps around, since setCyclic is true.
         wheelView.setVisibleItems(3);
-        // Only the third reel gets the scroll listener. The listener is read only here, during
-        // construction, so one passed to setScrolledListener later is not attached.
+        // Only the third reel gets the scroll listener, here or when setScrolledListener is called.
         if (slotId==R.id.dialog_slot_3) {
             if (scrollListener!=null) {
                 wheelView.addScrollingListener(scrollListener);
@@ -61,6 +60,7 @@ public class WheelLayout extends RelativeLayout {
 
     public void setScrolledListener(OnWheelScrollListener scrollListener) {
         this.scrollListener = scrollListener;
+        getWheelView(R.id.dialog_slot_3).addScrollingListener(scrollListener);
     }
 
     /**

@@ -187,6 +187,8 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_answer, container, false);
+        // onDestroyView drops the callback, so a view made again gets a new one.
+        callback = new DialogCallback(this);
 
         // Views must exist before loadData, because its callbacks write to the list, header and
         // empty-state layouts.
