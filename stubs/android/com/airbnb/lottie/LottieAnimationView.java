@@ -1,8 +1,9 @@
 /*
  * Stand-in for Lottie's animation view (a renderer is not rebuilt; Lottie needs androidx): an
- * ImageView whose animation is a timer of fixed length. a() plays it, honouring setRepeatCount,
- * d() cancels it, a(listener) adds a listener. Taken off the window, it stops and tells its
- * listeners of a cancel, never of an end. The animation file is kept but not drawn.
+ * ImageView whose animation is a timer of fixed length. playAnimation() plays it, honouring
+ * setRepeatCount, cancelAnimation() cancels it, addAnimatorListener adds a listener. Taken off
+ * the window, it stops and tells its listeners of a cancel, never of an end. The animation file is
+ * kept but not drawn.
  */
 package com.airbnb.lottie;
 
@@ -22,15 +23,15 @@ public class LottieAnimationView extends ImageView {
         super(context, attrs);
     }
 
-    public void a() {
+    public void playAnimation() {
         animator.start();
     }
 
-    public void d() {
+    public void cancelAnimation() {
         animator.cancel();
     }
 
-    public void a(Animator.AnimatorListener listener) {
+    public void addAnimatorListener(Animator.AnimatorListener listener) {
         animator.addListener(listener);
     }
 

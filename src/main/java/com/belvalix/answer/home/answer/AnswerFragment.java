@@ -295,7 +295,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
         coinLottie = rootView.findViewById(R.id.lottie_coin);
         // When the coin animation ends, it is hidden, the coin area plays a scale animation, and
         // the title coin count is refreshed.
-        coinLottie.a(new Animator.AnimatorListener() {
+        coinLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -620,7 +620,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                 // looping animation.
                 if (iconStatus == 0) {
                     lotteryLottie.setVisibility(View.INVISIBLE);
-                    lotteryLottie.d();
+                    lotteryLottie.cancelAnimation();
                     lotteryImage.setVisibility(View.VISIBLE);
                 } else {
                     // The pulsing hint is shown once per install, since the preference is cleared
@@ -645,7 +645,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                     lotteryLottie.setImageAssetsFolder("images_day_reward");
                     lotteryLottie.setAnimation("data_day_reward.json");
                     lotteryLottie.setRepeatCount(ValueAnimator.INFINITE);
-                    lotteryLottie.a();
+                    lotteryLottie.playAnimation();
                 }
             }
 
@@ -754,7 +754,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
 
                 fragmentRef.get().titleView.setCanUpdateCoin(true);
                 fragmentRef.get().coinLottie.setVisibility(View.VISIBLE);
-                fragmentRef.get().coinLottie.a();
+                fragmentRef.get().coinLottie.playAnimation();
             }
         }
 
@@ -768,7 +768,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                 MusicManager.getSoundInstance().playSound(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
                 fragmentRef.get().rewardPending = true;
                 fragmentRef.get().coinLottie.setVisibility(View.VISIBLE);
-                fragmentRef.get().coinLottie.a();
+                fragmentRef.get().coinLottie.playAnimation();
 
             }
         }
@@ -993,7 +993,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
         } else if (event.code == 4) {
             MusicManager.getSoundInstance().playSound(getActivity(), R.raw.coin_rounnd);
             coinLottie.setVisibility(View.VISIBLE);
-            coinLottie.a();
+            coinLottie.playAnimation();
         } else if (event.code == 10) {
             lotteryLayout.performClick();
         }
