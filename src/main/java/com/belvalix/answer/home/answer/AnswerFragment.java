@@ -62,7 +62,6 @@ import ddcg.ApiCallback;
 import ddcg.AppConfig;
 import ddcg.ClickGuard;
 import ddcg.DimenUtil;
-import ddcg.EventBusManager;
 import ddcg.EventTracker;
 import ddcg.GuideBuilder;
 import ddcg.GuideConfig;
@@ -86,6 +85,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -197,7 +197,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
         AccountManager.getInstance().addListener(this);
         showFirstEnterGuide();
         Logger.log("setUserVisibleHint", ">>onCreateView ");
-        EventBusManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -655,7 +655,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                             question.getData().getCircle_red().getDelta_count() + "");
                     // The same red-packet state is broadcast with code 11 so other pages stay in
                     // step with the title bar.
-                    EventBusManager.getDefault().post(new PersonRefreshMessageEvent(11, question.getData().getCircle_red().getIs_get(),
+                    EventBus.getDefault().post(new PersonRefreshMessageEvent(11, question.getData().getCircle_red().getIs_get(),
                             question.getData().getCircle_red().getRed_ttl(),
                             question.getData().getCircle_red().getDelta_count()));
 
@@ -664,12 +664,12 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                     titleView.setLevelUpProgress(question.getData().getLevel_red().getAdvance() + "%");
                     // Code 11 carries the level advance percentage without the "%". Code 12
                     // carries the clock description.
-                    EventBusManager.getDefault().post(new MessageEvent(11, question.getData().getLevel_red().getAdvance() + ""));
+                    EventBus.getDefault().post(new MessageEvent(11, question.getData().getLevel_red().getAdvance() + ""));
                 }
 
                 if (question.getData().getClock_info() != null) {
                     titleView.setMoneyProgress(question.getData().getClock_info().getL_desc());
-                    EventBusManager.getDefault().post(new MessageEvent(12, question.getData().getClock_info().getL_desc()));
+                    EventBus.getDefault().post(new MessageEvent(12, question.getData().getClock_info().getL_desc()));
                 }
 
             }
@@ -942,7 +942,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
         // responses and events from reaching this view hierarchy.
         callback = null;
         AccountManager.getInstance().removeListener(this);
-        EventBusManager.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (titleView != null) {
             titleView.cancelCountdown();
         }
@@ -982,7 +982,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
             if (titleView != null && question != null && question.getData() != null && question.getData().getCircle_red() != null) {
                 titleView.showCircleCountdown(0, question.getData().getCircle_red().getRed_ttl(),
                         question.getData().getCircle_red().getDelta_count() + "");
-                EventBusManager.getDefault().post(new PersonRefreshMessageEvent(11, 0, question.getData().getCircle_red().getRed_ttl(),
+                EventBus.getDefault().post(new PersonRefreshMessageEvent(11, 0, question.getData().getCircle_red().getRed_ttl(),
                         question.getData().getCircle_red().getDelta_count()));
             }
         } else if (event.code == 3) {
