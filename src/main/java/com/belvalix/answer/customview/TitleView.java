@@ -73,10 +73,9 @@ public class TitleView extends RelativeLayout
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.titleStr);
-        // Index 0 of the titleStr styleable, defaulting to false. It must be read before
-        // initViews, which uses it to show or hide the level-up and money entries. updateCoinView
-        // also uses it to decide about the tip pop.
-        showExtraEntries = a.getBoolean(0,false);
+        // Defaults to false. It must be read before initViews, which uses it to show or hide the
+        // level-up and money entries. updateCoinView also uses it to decide about the tip pop.
+        showExtraEntries = a.getBoolean(R.styleable.titleStr_showExtraEntries, false);
         a.recycle();
         this.context = context;
         initViews();
@@ -89,7 +88,6 @@ public class TitleView extends RelativeLayout
         if (AppConfig.hideTitleMode==1){
             setVisibility(INVISIBLE);
         }else {
-            setVisibility(VISIBLE);
             setVisibility(VISIBLE);
         }
     }
@@ -109,7 +107,7 @@ public class TitleView extends RelativeLayout
         withdrawIcon = findViewById(R.id.img_withdraw);
         withdrawIcon.setOnClickListener(this);
         titleLeftNoGold.setVisibility(VISIBLE);
-        tipPopView = (RelativeLayout) findViewById(R.id.title_tip_pop_view);
+        tipPopView = findViewById(R.id.title_tip_pop_view);
         tipsTitleText = findViewById(R.id.tips_title_normal);
         tipPopView.setOnClickListener(this);
         // homeActivity stays null when the view is hosted by another context. Click handlers check
@@ -155,7 +153,7 @@ public class TitleView extends RelativeLayout
         // Amounts above 10000 are shown in 万 with two decimals, so 25000 becomes "2.50万元". Exactly
         // 10000 is shown as "10000元".
         if (AccountManager.getInstance().getCash() > 10000) {
-            coinText = toWanString((float) AccountManager.getInstance().getCash()) + "元";
+            coinText = toWanString(AccountManager.getInstance().getCash()) + "元";
         } else {
             coinText = AccountManager.getInstance().getCash() + "元";
         }
@@ -200,8 +198,7 @@ public class TitleView extends RelativeLayout
      */
     public static String toWanString(float coin) {
         DecimalFormat df = new DecimalFormat("0.00");
-        String formatCoin = df.format(coin / 10000) + "万";
-        return formatCoin;
+        return df.format(coin / 10000) + "万";
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.liquid.box.R;
@@ -55,7 +54,7 @@ public class WheelLayout extends RelativeLayout {
     }
 
     private WheelView getWheelView(int slotId) {
-        return (WheelView) findViewById(slotId);
+        return findViewById(slotId);
     }
 
     public void setScrolledListener(OnWheelScrollListener scrollListener) {
@@ -76,7 +75,6 @@ public class WheelLayout extends RelativeLayout {
             if (cachedView == null) {
                 cachedView = View.inflate(context, R.layout.item_dialog_tiger_img, null);
             }
-            ImageView imageview = (ImageView)cachedView.findViewById(R.id.iv_dialog_home_tiger);
             return cachedView;
         }
 

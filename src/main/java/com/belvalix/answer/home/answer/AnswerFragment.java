@@ -13,12 +13,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
@@ -362,10 +360,6 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(outMetrics);
-
 
         // Runs last because it touches musicHeader and lotteryLayout, which are bound above.
         applyNoviceMode();
@@ -428,7 +422,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                                 showNetEmpty(false);
                                 AnswerFragment.this.question = GsonUtils.getGson().
                                         fromJson(question, QuestionEntity.class);
-                                requestTime = java.lang.System.currentTimeMillis();
+                                requestTime = System.currentTimeMillis();
                                 final QuestionEntity.DataBean dataBean = AnswerFragment.this.question.getData();
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("musicId", dataBean.getMusic_id());
