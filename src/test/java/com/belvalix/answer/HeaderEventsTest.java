@@ -101,18 +101,18 @@ public class HeaderEventsTest extends AppHarness {
         int[] streaks = {4, 5, 15, 30, 50};
         String[] tips = {"", "收益+10%", "收益+20%", "收益+30%", "收益+50%"};
         for (int i = 0; i < streaks.length; i++) {
-            header.showNumbers(streaks[i], header.paidNumLayout);
+            header.showNumbers(streaks[i], header.winStreakNumLayout);
             assertEquals(i == 0 ? View.GONE : View.VISIBLE, view(R.id.lay_reward_desc).getVisibility());
             assertEquals(i == 0 ? "" : tips[i], i == 0 ? "" : text(R.id.tv_reward_desc));
         }
         Gson gson = new Gson();
         header.updateWinStreak(gson.fromJson("{total_game_count:3,continuous_win:'123',continuous_content:'连对3首'}", QuestionEntity.DataBean.class));
-        assertEquals(R.drawable.sone, drawable(header.paidNumLayout.getChildAt(0)));
-        assertEquals(R.drawable.sthree, drawable(header.paidNumLayout.getChildAt(2)));
+        assertEquals(R.drawable.sone, drawable(header.winStreakNumLayout.getChildAt(0)));
+        assertEquals(R.drawable.sthree, drawable(header.winStreakNumLayout.getChildAt(2)));
         header.updateWinStreak(gson.fromJson("{total_game_count:3,continuous_win:'7'}", QuestionEntity.DataBean.class));
-        assertEquals(3, header.paidNumLayout.getChildCount());
+        assertEquals(3, header.winStreakNumLayout.getChildCount());
         header.updateWinStreak(gson.fromJson("{total_game_count:4,continuous_win:'7',continuous_content:'连对7首'}", QuestionEntity.DataBean.class));
-        assertEquals(R.drawable.sseven, drawable(header.paidNumLayout.getChildAt(0)));
+        assertEquals(R.drawable.sseven, drawable(header.winStreakNumLayout.getChildAt(0)));
         tap(R.id.paird_view);
         waitTitle("连胜奖励");
         assertEquals("连对7首", dialogText());

@@ -77,7 +77,7 @@ public class MusicHeaderView extends LinearLayout {
     private Context context;
 
 
-    private RelativeLayout paidView;
+    private RelativeLayout winStreakView;
 
     private long lastClickTime = 0;
 
@@ -96,7 +96,7 @@ public class MusicHeaderView extends LinearLayout {
         initView();
     }
 
-    public LinearLayout paidNumLayout;
+    public LinearLayout winStreakNumLayout;
     public TextView levelText;
     public TextView totalMusicText;
     public TextView questionTitle;
@@ -121,8 +121,8 @@ public class MusicHeaderView extends LinearLayout {
         headImage = findViewById(R.id.img_head);
         headBgImage = findViewById(R.id.img_head_bg);
         levelTextView = findViewById(R.id.tv_level);
-        paidView = view.findViewById(R.id.paird_view);
-        paidNumLayout = view.findViewById(R.id.paird_num);
+        winStreakView = view.findViewById(R.id.paird_view);
+        winStreakNumLayout = view.findViewById(R.id.paird_num);
         guessTips2Text = view.findViewById(R.id.tv_guess_tips2);
         progressBar2 = view.findViewById(R.id.progress_bar_cg2);
         progressText2 = view.findViewById(R.id.tv_progress2);
@@ -251,24 +251,24 @@ public class MusicHeaderView extends LinearLayout {
      */
     public void updateWinStreak(QuestionEntity.DataBean dataBean) {
         if (AppConfig.reviewMode == 1) return;
-        paidView.setVisibility(VISIBLE);
+        winStreakView.setVisibility(VISIBLE);
         if (!TextUtils.isEmpty(dataBean.getContinuous_win())) {
             // The digits are redrawn only when total_game_count has changed since the last call,
             // so repeated binds for the same game do not rebuild them.
             if (lastGameCount != dataBean.getTotal_game_count()){
                 // continuous_win must be a decimal integer string, because parseInt throws on
                 // anything else.
-                showNumbers(Integer.parseInt(dataBean.getContinuous_win()), paidNumLayout);
+                showNumbers(Integer.parseInt(dataBean.getContinuous_win()), winStreakNumLayout);
                 lastGameCount = dataBean.getTotal_game_count();
             } else {
                 lastGameCount = dataBean.getTotal_game_count();
             }
         } else {
-            showNumbers(0, paidNumLayout);
+            showNumbers(0, winStreakNumLayout);
         }
         // The listener is rebound on every call so the dialog shows the latest content. Taps less
         // than 1000 ms apart are ignored.
-        paidView.setOnClickListener(new OnClickListener() {
+        winStreakView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (System.currentTimeMillis() - lastClickTime < 1000) {
@@ -421,7 +421,7 @@ public class MusicHeaderView extends LinearLayout {
 
     public void hideAllViews() {
         guessTipsText.setVisibility(GONE);
-        paidView.setVisibility(GONE);
+        winStreakView.setVisibility(GONE);
         checkboxIcon.setVisibility(GONE);
         barrageView.setVisibility(GONE);
         rewardDescLayout.setVisibility(GONE);
