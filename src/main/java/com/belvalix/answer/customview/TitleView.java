@@ -269,9 +269,9 @@ public class TitleView extends RelativeLayout
                 // it again. MSG_TITLE_POP_SHOW brings it back after titlePopDelay seconds.
                 tipPopView.setVisibility(INVISIBLE);
                 tipPopShown = true;
-                Message messag = messageHandler.obtainMessage();
-                messag.what = MSG_TITLE_POP_SHOW;
-                messageHandler.sendMessageDelayed(messag, AccountManager.getInstance().titlePopDelay * 1000);
+                Message message = messageHandler.obtainMessage();
+                message.what = MSG_TITLE_POP_SHOW;
+                messageHandler.sendMessageDelayed(message, AccountManager.getInstance().titlePopDelay * 1000);
                 if (!AccountManager.getInstance().isLoggedIn()) {
                     RewardDialogs.showLoginDialog(context);
                 } else {
@@ -347,16 +347,16 @@ public class TitleView extends RelativeLayout
         RetrofitHttpManager.post("https://api.example/envelopes/submit_circle_envelopes").execute(new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
-                String temp = (String) o;
-                super.onSuccess(temp);
+                String result = (String) o;
+                super.onSuccess(result);
                 try {
-                    Logger.log("getLevelRed", temp);
-                    JSONObject jsonObject = new JSONObject(temp);
+                    Logger.log("getLevelRed", result);
+                    JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
-                        JSONObject arrayDataObj = jsonObject.optJSONObject("data");
-                        if (null != arrayDataObj) {
-                            RewardDialogs.showRewardDialog(context, arrayDataObj.optString("reward"),"恭喜获得限时奖励");
+                        JSONObject data = jsonObject.optJSONObject("data");
+                        if (null != data) {
+                            RewardDialogs.showRewardDialog(context, data.optString("reward"),"恭喜获得限时奖励");
                         }
                     } else {
                         ToastUtil.show(BaseApplication.getContext(), "网络异常，请稍后再试", Toast.LENGTH_SHORT);
@@ -495,23 +495,23 @@ public class TitleView extends RelativeLayout
             switch (msg.what) {
                 case MSG_TITLE_POP_TIMEOUT:
                     // counts the value in obj down once per second until it reaches zero
-                    int temp = (int) msg.obj;
-                    int second = temp - 1;
-                    Message mess = Message.obtain();
-                    mess.what = MSG_TITLE_POP_TIMEOUT;
-                    mess.obj = second;
+                    int remaining = (int) msg.obj;
+                    int second = remaining - 1;
+                    Message next = Message.obtain();
+                    next.what = MSG_TITLE_POP_TIMEOUT;
+                    next.obj = second;
                     // A new message carries the decremented value. Once it reaches zero, the chain
                     // stops and pending countdown messages are cleared.
-                    if (temp > 0) {
-                        sendMessageDelayed(mess, 1 * 1000);
+                    if (remaining > 0) {
+                        sendMessageDelayed(next, 1 * 1000);
                     } else {
                         messageHandler.removeMessages(MSG_TITLE_POP_TIMEOUT);
                     }
                     break;
                 case MSG_TITLE_POP_DISMISS:
-                    Message messag = messageHandler.obtainMessage();
-                    messag.what = MSG_TITLE_POP_DISMISS;
-                    messageHandler.sendMessageDelayed(messag, 5 * 1000);
+                    Message message = messageHandler.obtainMessage();
+                    message.what = MSG_TITLE_POP_DISMISS;
+                    messageHandler.sendMessageDelayed(message, 5 * 1000);
                     break;
                 case MSG_TITLE_POP_SHOW:
                     // Re-shows the pop without checking showExtraEntries or TipPopupChecker, and

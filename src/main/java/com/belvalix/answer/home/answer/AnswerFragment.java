@@ -784,7 +784,7 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
     /**
      * 提交答案
      */
-    private void submitAnswer(int questionPosition) {
+    private void submitAnswer(int answerPosition) {
         // Ignored when no question is loaded, on a fast repeat tap, or while a previous submission
         // is still in flight.
         if (question == null || ClickGuard.isFastClick() || submitting.get()) {
@@ -811,8 +811,8 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
 
 
         map.put("question_id", "" + question.getData().getQuestion_id());
-        map.put("answer_id", answerModules.get(questionPosition).getAnswer_id());
-        Logger.log(TAG, "question_id=" + answerModules.get(questionPosition).getAnswer_id() + "answer=" + questionPosition);
+        map.put("answer_id", answerModules.get(answerPosition).getAnswer_id());
+        Logger.log(TAG, "question_id=" + answerModules.get(answerPosition).getAnswer_id() + "answer=" + answerPosition);
         // Milliseconds are sent as whole seconds, truncated. For example, 125900 ms becomes "125".
         map.put("local_used_time", local_used_time / 1000 + "");
         map.put("agreement_time", agreement_used_time / 1000 + "");
@@ -1076,16 +1076,16 @@ public class AnswerFragment extends BaseFragment implements AccountManager.Accou
                         Logger.log("getLuckData", e.toString());
                     }
 
-                    public void parseLuckData(String e) {
+                    public void parseLuckData(String result) {
                         //获取数据
-                        super.onSuccess(e);
+                        super.onSuccess(result);
                         try {
-                            Logger.log("getLuckData", e);
+                            Logger.log("getLuckData", result);
                             Gson gson = new Gson();
-                            LuckListEntry data = gson.fromJson(e, LuckListEntry.class);
+                            LuckListEntry data = gson.fromJson(result, LuckListEntry.class);
                             RewardDialogs.showLuckyDayDialog(getContext(), data);
-                        } catch (Exception e1) {
-                            Logger.log("getLuckData", e1.getMessage());
+                        } catch (Exception e) {
+                            Logger.log("getLuckData", e.getMessage());
                         }
                     }
                 });
